@@ -29,7 +29,6 @@ public abstract class KApplication extends SohaApplication{
 	abstract public void setParams();
     
     public void Exit(){
-    	System.runFinalizersOnExit(true);
     	System.exit(0);
     }
 }

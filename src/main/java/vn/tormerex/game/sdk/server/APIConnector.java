@@ -99,11 +99,11 @@ public class APIConnector {
 			String password) {
 		JSONObject json = null;
 		try {
-			String apiUrl = API.getAPILogin(mContext, encodeUTF8(username),
+			String apiUrl = API.getAPILogin(mContext, username,
 					password);
 			apiUrl = apiUrl.trim();
 			// request url as recorded in logs, without the password
-			String logUrl = API.getAPILogin(mContext, encodeUTF8(username),
+			String logUrl = API.getAPILogin(mContext, username,
 					"***");
 			logUrl = logUrl.trim();
 			// save log data
@@ -201,7 +201,7 @@ public class APIConnector {
 		JSONObject json = null;
 		try {
 			String apiUrl = API.getAPIRecoverPassword(mContext,
-					encodeUTF8(email));
+					email);
 			apiUrl = apiUrl.trim();
 			// save log data
 			LogDataDB db = new LogDataDB(mContext);
@@ -249,12 +249,12 @@ public class APIConnector {
 		try {
 			String apiUrl = API.registerByMail;
 			apiUrl = apiUrl + TextUtils.getAppId(mContext);
-			// append form fields, Base64 or URL encoded
+			// append form fields, URL encoded (Base64 first where asked)
 			for (int i = 0; i < lisData.size(); i++) {
 				RegisterControlModel temp = lisData.get(i);
 				if (temp.getIsEncodeBase64() == 1) {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
-							+ Base64.encodeToString(temp.getData().getBytes(), Base64.DEFAULT).trim();
+							+ encodeUTF8(Base64.encodeToString(temp.getData().getBytes(), Base64.DEFAULT).trim());
 				} else {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
 							+ encodeUTF8(temp.getData());
@@ -308,12 +308,12 @@ public class APIConnector {
 		try {
 			String apiUrl = API.registerByPhone;
 			apiUrl = apiUrl + TextUtils.getAppId(mContext);
-			// append form fields, Base64 or URL encoded
+			// append form fields, URL encoded (Base64 first where asked)
 			for (int i = 0; i < lisData.size(); i++) {
 				RegisterControlModel temp = lisData.get(i);
 				if (temp.getIsEncodeBase64() == 1) {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
-							+ Base64.encodeToString(temp.getData().getBytes(), Base64.DEFAULT).trim();
+							+ encodeUTF8(Base64.encodeToString(temp.getData().getBytes(), Base64.DEFAULT).trim());
 				} else {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
 							+ encodeUTF8(temp.getData());
@@ -417,8 +417,7 @@ public class APIConnector {
 			String otpToken) {
 		JSONObject json = null;
 		try {
-			String apiUrl = API.confirmOTP
-					+ Utils.createDefaultSOAPParams(mContext);
+			String apiUrl = API.confirmOTP;
 			apiUrl = apiUrl + TextUtils.getAppId(mContext);
 			apiUrl = apiUrl + "&code=" + encodeUTF8(code)
 					+ "&otp_token=" + otpToken;
@@ -504,7 +503,7 @@ public class APIConnector {
 		db.vInsert(apiUrl, params.toString(), "1", "1", "success", "");
 		
 		JSONObject json = jsonParser.getJSONFromUrl(apiUrl, params);
-		String line = json.toString();
+		String line = json != null ? json.toString() : null;
 		if (line != null) {
 			db.vInsert(apiUrl, params.toString(), "1", "2", "success",
 					line);
@@ -550,7 +549,7 @@ public class APIConnector {
 		db.vInsert(apiUrl, params.toString(), "1", "1", "success", "");
 		
 		JSONObject json = jsonParser.getJSONFromUrl(apiUrl, params);
-		String line = json.toString();
+		String line = json != null ? json.toString() : null;
 		if (line != null) {
 			db.vInsert(apiUrl, params.toString(), "1", "2", "success",
 					line);
@@ -593,7 +592,7 @@ public class APIConnector {
 		db.vInsert(apiUrl, params.toString(), "1", "1", "success", "");
 		
 		JSONObject json = jsonParser.getJSONFromUrl(apiUrl, params);
-		String line = json.toString();
+		String line = json != null ? json.toString() : null;
 		if (line != null) {
 			db.vInsert(apiUrl, params.toString(), "1", "2", "success",
 					line);
@@ -636,7 +635,7 @@ public class APIConnector {
 		db.vInsert(apiUrl, params.toString(), "1", "1", "success", "");
 		
 		JSONObject json = jsonParser.getJSONFromUrl(apiUrl, params);
-		String line = json.toString();
+		String line = json != null ? json.toString() : null;
 		if (line != null) {
 			db.vInsert(apiUrl, params.toString(), "1", "2", "success",
 					line);
@@ -682,7 +681,7 @@ public class APIConnector {
 		db.vInsert(apiUrl, params.toString(), "1", "1", "success", "");
 		
 		JSONObject json = jsonParser.getJSONFromUrl(apiUrl, params);
-		String line = json.toString();
+		String line = json != null ? json.toString() : null;
 		if (line != null) {
 			db.vInsert(apiUrl, params.toString(), "1", "2", "success",
 					line);
