@@ -208,6 +208,11 @@ final class PortalCalls {
 			if (a != null && !seen.contains(token)) {
 				seen.add(token);
 				known.add(Json.obj("email", a.login(), "access_token", token));
+			} else if (a == null && find(token) != null && !seen.contains(token)) {
+				// the SDK also keeps a registered account's email: listed without a token, it
+				// signs in through the form with that email filled in
+				seen.add(token);
+				known.add(Json.obj("email", find(token).login(), "access_token", ""));
 			}
 		}
 		return ok(Json.obj("status", "success", "icon", icon, "login_big4", loginBig4, "warning", warning,

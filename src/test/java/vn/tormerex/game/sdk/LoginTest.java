@@ -138,9 +138,12 @@ public class LoginTest extends SdkTestBase {
 		click(form, R.id.btnRegister);
 		waitForEvent("login:");
 		logout();
+		// the registered account is listed by its email; tapping it opens the form with it filled in
 		Dialog login = openLogin();
-		click(login, R.id.btLoginWelcome);
-		type(login, R.id.etEmailPhone, "new@example.com");
+		ListView list = (ListView) login.findViewById(R.id.lvAccounts);
+		assertEquals("[new@example.com]", rows(list).toString());
+		rowView(list, 0, R.id.rlAccount).performClick();
+		assertEquals("new@example.com", ((EditText) login.findViewById(R.id.etEmailPhone)).getText().toString());
 		type(login, R.id.etPassword, "pw>>1");
 		click(login, R.id.btLogin);
 		waitFor("a second login", () -> events.stream().filter(e -> e.startsWith("login:")).count() == 2);
