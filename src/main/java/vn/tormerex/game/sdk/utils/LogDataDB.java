@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,26 +13,12 @@ import java.util.Date;
  * APIConnector.logSend.
  */
 @SuppressLint("SimpleDateFormat")
-public class LogDataDB {
-
-	private static final String DB_NAME = "sdk_log.db";
-	private static final int DB_VERSION = 1;
-	private static final String TABLE = "log";
-	private static final String[] COLUMNS = new String[] { "id", "url", "params", "type",
-			"step", "status", "response", "day", "time" };
-
-	// one writer at a time across the instances the worker threads open
-	private static final Object LOCK = new Object();
-
-	private final OpenHelper mHelper;
-	private SQLiteDatabase mDb;
+public class LogDataDB extends TableDB {
 
 	public LogDataDB(Context context) {
-		Context appContext = context.getApplicationContext();
-		mHelper = new OpenHelper(appContext != null ? appContext : context);
-		synchronized (LOCK) {
-			mDb = mHelper.getWritableDatabase();
-		}
+		super(context, "sdk_log.db", "log",
+				new String[] { "id", "url", "params", "type", "step", "status", "response", "day", "time" },
+				"url TEXT, params TEXT, type TEXT, step TEXT, status TEXT, response TEXT, day TEXT, time INTEGER");
 	}
 
 	/**
@@ -52,9 +36,7 @@ public class LogDataDB {
 		values.put("response", response);
 		values.put("day", new SimpleDateFormat("yyyy-MM-dd").format(now));
 		values.put("time", now.getTime());
-		synchronized (LOCK) {
-			mDb.insert(TABLE, null, values);
-		}
+		insert(values);
 	}
 
 	/**
@@ -62,38 +44,6 @@ public class LogDataDB {
 	 * status, response, day, time.
 	 */
 	public Cursor vGetDay(String day) {
-		synchronized (LOCK) {
-			Cursor cursor = mDb.query(TABLE, COLUMNS, "day = ?", new String[] { day },
-					null, null, "id ASC");
-			// fill the window while holding the lock
-			cursor.getCount();
-			return cursor;
-		}
-	}
-
-	public void close() {
-		synchronized (LOCK) {
-			mHelper.close();
-		}
-	}
-
-	private static class OpenHelper extends SQLiteOpenHelper {
-
-		OpenHelper(Context context) {
-			super(context, DB_NAME, null, DB_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, params TEXT,"
-					+ " type TEXT, step TEXT, status TEXT, response TEXT, day TEXT, time INTEGER)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE);
-			onCreate(db);
-		}
+		return query("day = ?", new String[] { day });
 	}
 }

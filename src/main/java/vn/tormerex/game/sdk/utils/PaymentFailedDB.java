@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,36 +13,19 @@ import java.util.Date;
  * DialogPaymentFailed can send them again.
  */
 @SuppressLint("SimpleDateFormat")
-public class PaymentFailedDB {
-
-	private static final String DB_NAME = "sdk_payment_failed.db";
-	private static final int DB_VERSION = 1;
-	private static final String TABLE = "payment";
-	private static final String[] COLUMNS = new String[] { "id", "time", "payload",
-			"purchase_data", "signature" };
-
-	private static final Object LOCK = new Object();
-
-	private final OpenHelper mHelper;
-	private SQLiteDatabase mDb;
+public class PaymentFailedDB extends TableDB {
 
 	public PaymentFailedDB(Context context) {
-		Context appContext = context.getApplicationContext();
-		mHelper = new OpenHelper(appContext != null ? appContext : context);
-		synchronized (LOCK) {
-			mDb = mHelper.getWritableDatabase();
-		}
+		super(context, "sdk_payment_failed.db", "payment",
+				new String[] { "id", "time", "payload", "purchase_data", "signature" },
+				"time TEXT, payload TEXT, purchase_data TEXT, signature TEXT");
 	}
 
 	/**
 	 * All rows oldest first, columns id, time, payload, purchase_data, signature.
 	 */
 	public Cursor vGet() {
-		synchronized (LOCK) {
-			Cursor cursor = mDb.query(TABLE, COLUMNS, null, null, null, null, "id ASC");
-			cursor.getCount();
-			return cursor;
-		}
+		return query(null, null);
 	}
 
 	/**
@@ -56,40 +37,10 @@ public class PaymentFailedDB {
 		values.put("payload", payload);
 		values.put("purchase_data", purchaseData);
 		values.put("signature", signature);
-		synchronized (LOCK) {
-			mDb.insert(TABLE, null, values);
-		}
+		insert(values);
 	}
 
 	public void vDelete(String id) {
-		synchronized (LOCK) {
-			mDb.delete(TABLE, "id = ?", new String[] { id });
-		}
-	}
-
-	public void close() {
-		synchronized (LOCK) {
-			mHelper.close();
-		}
-	}
-
-	private static class OpenHelper extends SQLiteOpenHelper {
-
-		OpenHelper(Context context) {
-			super(context, DB_NAME, null, DB_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, time TEXT, payload TEXT,"
-					+ " purchase_data TEXT, signature TEXT)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + TABLE);
-			onCreate(db);
-		}
+		delete("id = ?", new String[] { id });
 	}
 }
