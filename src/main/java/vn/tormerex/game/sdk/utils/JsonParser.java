@@ -8,13 +8,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
-
-import vn.tormerex.game.sdk.server.APIConnector;
 
 /**
  * Form POST to the portal, answer parsed as JSON.
@@ -28,11 +23,7 @@ public class JsonParser {
 	public JSONObject getJSONFromUrl(String url, List<NameValuePair> params) {
 		DefaultHttpClient httpClient = null;
 		try {
-			HttpParams httpParams = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(httpParams, APIConnector.TIMEOUT_SOCKET);
-			HttpConnectionParams.setSoTimeout(httpParams, APIConnector.TIMEOUT_CONNECTION);
-
-			httpClient = new DefaultHttpClient(httpParams);
+			httpClient = ServiceHelper.newHttpClient();
 			HttpPost httpPost = new HttpPost(url.trim());
 			if (params != null)
 				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

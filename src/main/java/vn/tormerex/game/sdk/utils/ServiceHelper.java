@@ -17,16 +17,22 @@ import vn.tormerex.game.sdk.server.APIConnector;
 public class ServiceHelper {
 
 	/**
+	 * A client with the timeouts of the portal calls.
+	 */
+	static DefaultHttpClient newHttpClient() {
+		HttpParams params = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(params, APIConnector.TIMEOUT_SOCKET);
+		HttpConnectionParams.setSoTimeout(params, APIConnector.TIMEOUT_CONNECTION);
+		return new DefaultHttpClient(params);
+	}
+
+	/**
 	 * GET the url; the body as a String, or null when the request fails or the answer is not 2xx.
 	 */
 	public static String get(String url) {
 		DefaultHttpClient httpClient = null;
 		try {
-			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, APIConnector.TIMEOUT_SOCKET);
-			HttpConnectionParams.setSoTimeout(params, APIConnector.TIMEOUT_CONNECTION);
-
-			httpClient = new DefaultHttpClient(params);
+			httpClient = newHttpClient();
 			HttpGet httpGet = new HttpGet(url.trim());
 			HttpResponse response = httpClient.execute(httpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
