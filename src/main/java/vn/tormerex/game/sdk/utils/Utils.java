@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.view.WindowManager;
-import android.widget.Toast;
 
 import com.soha.tracking.SohaCorpCpi;
 
@@ -261,7 +260,7 @@ public class Utils {
 	// UI helpers
 
 	public static void toast(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		ToastUtils.vToastShort(context, message);
 	}
 
 	public static void openAlert(Activity activity, DialogInterface.OnClickListener listener,
