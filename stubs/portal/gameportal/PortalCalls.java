@@ -257,9 +257,16 @@ final class PortalCalls {
 		return signIn(a);
 	}
 
-	/** The account behind a sign-in service token, made on its first use. */
+	/**
+	 * The account of the person whose id the sign-in service token carries ("signin-" + id + "."
+	 * + random part), made on its first use; null for a token it cannot read.
+	 */
 	private Account signInServiceAccount(String token) {
-		String email = "fb_" + sha256(token).substring(0, 16) + "@facebook.local";
+		int dot = token.indexOf('.');
+		if (!token.startsWith("signin-") || dot <= "signin-".length() || dot == token.length() - 1)
+			return null;
+		String person = token.substring("signin-".length(), dot);
+		String email = "fb_" + sha256(person).substring(0, 16) + "@facebook.local";
 		Account a = find(email);
 		return a != null ? a : create(email, null);
 	}

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the sign-in service's session (outside code): just the members the SDK calls.
- * Opening a session needs no service: it ends OPENED with an access token of its own making
- * and keeps that token in the app's preferences, which is the "cache" a later
- * openActiveSessionFromCache reads back.
+ * Opening a session needs no service: it signs in one person per app on the device, an id made
+ * on first use and kept in the app's preferences, and ends OPENED with an access token of its own
+ * making that carries that id beside a fresh random part. The preferences also keep the token,
+ * which is the "cache" a later openActiveSessionFromCache reads back.
  */
 package com.facebook;
 
@@ -18,6 +19,7 @@ import java.util.UUID;
 public class Session {
 	private static final String PREFS = "signin_session_cache";
 	private static final String KEY_TOKEN = "access_token";
+	private static final String KEY_PERSON = "person_id";
 
 	private static Session activeSession;
 
@@ -84,16 +86,22 @@ public class Session {
 	}
 
 	/**
-	 * Opens this new session: it gets a fresh access token, the cache keeps it, and the request's
-	 * callback hears OPENED.
+	 * Opens this new session: it gets a fresh access token of this device's person, the cache
+	 * keeps it, and the request's callback hears OPENED.
 	 */
 	public void openForRead(OpenRequest request) {
 		if (state != SessionState.CREATED)
 			throw new UnsupportedOperationException("Cannot open a session that is " + state);
 		if (request != null)
 			callback = request.callback;
-		accessToken = "signin-" + UUID.randomUUID().toString().replace("-", "");
-		prefs(context).edit().putString(KEY_TOKEN, accessToken).commit();
+		SharedPreferences prefs = prefs(context);
+		String person = prefs.getString(KEY_PERSON, null);
+		if (person == null) {
+			person = randomHex();
+			prefs.edit().putString(KEY_PERSON, person).commit();
+		}
+		accessToken = "signin-" + person + "." + randomHex();
+		prefs.edit().putString(KEY_TOKEN, accessToken).commit();
 		changeState(SessionState.OPENED);
 	}
 
@@ -106,7 +114,7 @@ public class Session {
 		return accessToken;
 	}
 
-	/** Closes the session and forgets its token, here and in the cache. */
+	/** Closes the session and forgets its token, here and in the cache; the person stays. */
 	public void closeAndClearTokenInformation() {
 		SharedPreferences prefs = prefs(context);
 		if (accessToken != null && accessToken.equals(prefs.getString(KEY_TOKEN, null)))
@@ -120,6 +128,10 @@ public class Session {
 		state = newState;
 		if (callback != null)
 			callback.call(this, newState, null);
+	}
+
+	private static String randomHex() {
+		return UUID.randomUUID().toString().replace("-", "");
 	}
 
 	private static SharedPreferences prefs(Context context) {

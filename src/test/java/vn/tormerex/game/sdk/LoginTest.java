@@ -223,7 +223,13 @@ public class LoginTest extends SdkTestBase {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.llFacebook).getVisibility());
 		click(login, R.id.btFacebook);
 		waitForEvent("login:");
-		assertEquals(1, count("big4_type=2"));
+		String userId = events.get(events.size() - 1).split(":")[1];
+		logout();
+		login = openLogin();
+		click(login, R.id.btLoginWelcome);
+		click(login, R.id.btFacebook);
+		waitFor("a second login", () -> events.stream().filter(e -> e.startsWith("login:" + userId + ":")).count() == 2);
+		assertEquals(2, count("big4_type=2"));
 	}
 
 	@Test
