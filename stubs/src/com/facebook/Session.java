@@ -94,14 +94,9 @@ public class Session {
 			throw new UnsupportedOperationException("Cannot open a session that is " + state);
 		if (request != null)
 			callback = request.callback;
-		SharedPreferences prefs = prefs(context);
-		String person = prefs.getString(KEY_PERSON, null);
-		if (person == null) {
-			person = randomHex();
-			prefs.edit().putString(KEY_PERSON, person).commit();
-		}
+		String person = prefs(context).getString(KEY_PERSON, randomHex());
 		accessToken = "signin-" + person + "." + randomHex();
-		prefs.edit().putString(KEY_TOKEN, accessToken).commit();
+		prefs(context).edit().putString(KEY_PERSON, person).putString(KEY_TOKEN, accessToken).commit();
 		changeState(SessionState.OPENED);
 	}
 
