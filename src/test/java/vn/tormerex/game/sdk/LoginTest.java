@@ -2,6 +2,7 @@ package vn.tormerex.game.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,19 @@ import com.facebook.Session;
 import gameportal.GamePortal;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import vn.tormerex.game.sdk.adapter.ListRegisterControlAdapter;
+import vn.tormerex.game.sdk.dialogs.OnDataRegisterSuccess;
+import vn.tormerex.game.sdk.model.RegisterControlModel;
+import vn.tormerex.game.sdk.utils.JSONUtils;
 
 /**
  * Login, registration, password recovery, saved accounts and logout, driven from PlatformSoha
@@ -137,6 +145,12 @@ public class LoginTest extends SdkTestBase {
 		fill(form, "new@example.com", "pw>>1");
 		click(form, R.id.btnRegister);
 		waitForEvent("login:");
+		// neither the system log nor the SDK's log store holds the password, plain or in Base64
+		String logs = JSONUtils.getLogJsonDataDay(activity);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs())
+			logs += item.msg;
+		for (String secret : new String[] { "pw>>1", "cHc+PjE", "cHc%2BPjE" })
+			assertFalse(secret, logs.contains(secret));
 		logout();
 		// the registered account is listed by its email; tapping it opens the form with it filled in
 		Dialog login = openLogin();
@@ -147,6 +161,34 @@ public class LoginTest extends SdkTestBase {
 		type(login, R.id.etPassword, "pw>>1");
 		click(login, R.id.btLogin);
 		waitFor("a second login", () -> events.stream().filter(e -> e.startsWith("login:")).count() == 2);
+	}
+
+	@Test
+	public void recycledRegisterRowShowsAndUpdatesOnlyItsNewControl() throws Exception {
+		RegisterControlModel email = new RegisterControlModel("email", "Email", 1, 0);
+		RegisterControlModel password = new RegisterControlModel("password", "Password", 1, 1);
+		List<String> checks = new ArrayList<String>();
+		ListRegisterControlAdapter adapter = new ListRegisterControlAdapter(Arrays.asList(email, password), activity,
+				new OnDataRegisterSuccess() {
+					public void checkDataOk() {
+						checks.add("ok");
+					}
+
+					public void checkDataFail() {
+						checks.add("fail");
+					}
+				});
+		ListView parent = new ListView(activity);
+		View row = adapter.getView(0, null, parent);
+		EditText field = (EditText) row.findViewById(R.id.edControl);
+		field.setText("a@example.com");
+		assertSame(row, adapter.getView(1, row, parent));
+		assertEquals("* Password", field.getHint().toString());
+		assertEquals("", field.getText().toString());
+		field.setText("secret1");
+		assertEquals("a@example.com", email.getData());
+		assertEquals("secret1", password.getData());
+		assertEquals("[fail, ok]", checks.toString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package vn.tormerex.game.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -30,18 +35,24 @@ import com.dorvazo.kinside.platform.bean.KRoleInfo;
 
 import gameportal.GamePortal;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.tormerex.game.sdk.adapter.PaymentPackageAdapterItem;
 import vn.tormerex.game.sdk.dialogs.DialogPayment;
 import vn.tormerex.game.sdk.server.API;
+import vn.tormerex.game.sdk.views.UIPaymentBank;
+import vn.tormerex.game.sdk.views.UIPaymentCard;
+import vn.tormerex.game.sdk.views.UIPaymentGoogle;
+import vn.tormerex.game.sdk.views.UIPaymentScoin;
 
 /**
  * Payment by coin, card, bank page, store purchase and month card, started by the game through
@@ -191,6 +202,21 @@ public class PaymentTest extends SdkTestBase {
 		assertNull(shadowOf(activity).getLastIntentSenderRequest());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(payment.isShowing());
+	}
+
+	@Test
+	public void paymentViewsInflateFromALayoutBeforeAnyOtherInstance() throws Exception {
+		Context dialogContext = new ContextThemeWrapper(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		for (Class<?> type : new Class<?>[] { UIPaymentScoin.class, UIPaymentCard.class, UIPaymentBank.class,
+				UIPaymentGoogle.class }) {
+			Field shared = type.getDeclaredField("mActivity");
+			shared.setAccessible(true);
+			shared.set(null, null); // as in a process that built no instance yet
+			ViewGroup view = (ViewGroup) type.getConstructor(Context.class, AttributeSet.class).newInstance(dialogContext, attrs);
+			assertEquals(type.getSimpleName(), 1, view.getChildCount());
+			assertSame(activity, shared.get(null));
+		}
 	}
 
 	// ---- helpers

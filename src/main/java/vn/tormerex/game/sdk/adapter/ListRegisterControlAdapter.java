@@ -73,6 +73,7 @@ public class ListRegisterControlAdapter extends BaseAdapter {
 
     class Holder {
         EditText edControl;
+        TextWatcher watcher;
     }
 
     /**
@@ -85,7 +86,7 @@ public class ListRegisterControlAdapter extends BaseAdapter {
             if (control.getIsRequire() == 1 && (control.getData() == null || control.getData().trim().length() == 0)) {
                 return false;
             }
-            Log.e("check data", control.getName() + " : " + i + "  " + control.getData());
+            Log.e("check data", control.getName() + " : " + i);
         }
         return true;
     }
@@ -121,9 +122,12 @@ public class ListRegisterControlAdapter extends BaseAdapter {
         } else {
             holder.edControl.setHint(control.getLabel());
         }
-        // Each call adds one more watcher and keeps the old ones, so a recycled view still updates
-        // the control it was bound to before.
-        holder.edControl.addTextChangedListener(new TextWatcher() {
+        // A recycled view drops the watcher of the control it was bound to before and shows this
+        // control's data, so typing updates this control alone.
+        if (holder.watcher != null)
+            holder.edControl.removeTextChangedListener(holder.watcher);
+        holder.edControl.setText(control.getData());
+        holder.watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -147,7 +151,8 @@ public class ListRegisterControlAdapter extends BaseAdapter {
                     onDataOk.checkDataFail();
                 }
             }
-        });
+        };
+        holder.edControl.addTextChangedListener(holder.watcher);
         return convertView;
     }
 }

@@ -261,6 +261,7 @@ public class DialogLogin implements View.OnClickListener {
 			rlWelcomeChooseAccount.setVisibility(View.GONE);
 		}
 
+		dbCursor.close();
 		accountDB.close();
 	}
 
@@ -631,8 +632,11 @@ public class DialogLogin implements View.OnClickListener {
 				}
 
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 				Logger.e(Environment.getExternalStorageDirectory()
 						+ "/MySoha/");
 			} catch (Exception e) {

@@ -81,7 +81,7 @@ public class DialogPaymentFailed implements View.OnClickListener {
 		} else {
 			mDialog.dismiss();
 		}
-		// The database is closed but the cursor is not.
+		dbCursor.close();
 		db.close();
 		adapter.notifyDataSetChanged();
 		lv.setAdapter(adapter);

@@ -92,6 +92,7 @@ public class DialogViewMoreAccount implements View.OnClickListener {
 		} else {
 			mDialog.dismiss();
 		}
+		dbCursor.close();
 		accountDB.close();
 		lvAccounts.setAdapter(mUserAdapter);
 	}

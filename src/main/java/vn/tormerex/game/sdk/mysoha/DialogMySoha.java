@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import vn.tormerex.game.sdk.R;
 import vn.tormerex.game.sdk.utils.AlertUtils;
 import vn.tormerex.game.sdk.utils.ServiceHelper;
+import vn.tormerex.game.sdk.utils.ToastUtils;
 import vn.tormerex.game.sdk.utils.Utils;
 
 public class DialogMySoha {	
@@ -215,7 +216,10 @@ public class DialogMySoha {
 						@Override
 						public void run() {
 							mProgressDialog.dismiss();
-							webView.loadData(response, "text/html", "utf-8");
+							if (response != null)
+								webView.loadData(response, "text/html", "utf-8");
+							else
+								ToastUtils.vToastErrorTryAgain(mActivity);
 						}
 					});
 					

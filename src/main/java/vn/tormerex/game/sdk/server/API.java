@@ -57,7 +57,7 @@ public class API {
 	}
 	
 	public static String getAPILogin(Context context, String email, String password) {
-		String url = String.format(login, TextUtils.getAppId(context), encodeParam(email), encodeParam(Base64.encodeToString(password.getBytes(), Base64.DEFAULT).trim()));
+		String url = String.format(login, TextUtils.getAppId(context), encodeParam(email), encodeParam(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP).trim()));
 		url += Utils.createDefaultSOAPParams(context);
 		return url;
 	}

@@ -249,22 +249,28 @@ public class APIConnector {
 		try {
 			String apiUrl = API.registerByMail;
 			apiUrl = apiUrl + TextUtils.getAppId(mContext);
+			// request url as recorded in logs, without the Base64 fields (passwords)
+			String logUrl = apiUrl;
 			// append form fields, URL encoded (Base64 first where asked)
 			for (int i = 0; i < lisData.size(); i++) {
 				RegisterControlModel temp = lisData.get(i);
 				if (temp.getIsEncodeBase64() == 1) {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
-							+ encodeUTF8(Base64.encodeToString(temp.getData().getBytes(), Base64.DEFAULT).trim());
+							+ encodeUTF8(Base64.encodeToString(temp.getData().getBytes(), Base64.NO_WRAP).trim());
+					logUrl = logUrl + "&" + temp.getName() + "=***";
 				} else {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
+							+ encodeUTF8(temp.getData());
+					logUrl = logUrl + "&" + temp.getName() + "="
 							+ encodeUTF8(temp.getData());
 				}
 			}
 			apiUrl = apiUrl + Utils.createDefaultSOAPParams(mContext);
+			logUrl = logUrl + Utils.createDefaultSOAPParams(mContext);
 			// save log data
 			LogDataDB db = new LogDataDB(mContext);
-			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
-			Log.e("Regiester url", apiUrl);
+			db.vInsert(logUrl, logUrl, "1", "1", "success", "");
+			Log.e("Regiester url", logUrl);
 
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
@@ -277,12 +283,12 @@ public class APIConnector {
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
-			Logger.e(apiUrl + " : " + line);
+			Logger.e(logUrl + " : " + line);
 			if (line != null) {
-				db.vInsert(apiUrl, apiUrl, "1", "2", "success",
+				db.vInsert(logUrl, logUrl, "1", "2", "success",
 						line);
 			} else {
-				db.vInsert(apiUrl, apiUrl, "1", "2", "error",
+				db.vInsert(logUrl, logUrl, "1", "2", "error",
 					   "null");
 			}
 			db.close();
@@ -308,22 +314,28 @@ public class APIConnector {
 		try {
 			String apiUrl = API.registerByPhone;
 			apiUrl = apiUrl + TextUtils.getAppId(mContext);
+			// request url as recorded in logs, without the Base64 fields (passwords)
+			String logUrl = apiUrl;
 			// append form fields, URL encoded (Base64 first where asked)
 			for (int i = 0; i < lisData.size(); i++) {
 				RegisterControlModel temp = lisData.get(i);
 				if (temp.getIsEncodeBase64() == 1) {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
-							+ encodeUTF8(Base64.encodeToString(temp.getData().getBytes(), Base64.DEFAULT).trim());
+							+ encodeUTF8(Base64.encodeToString(temp.getData().getBytes(), Base64.NO_WRAP).trim());
+					logUrl = logUrl + "&" + temp.getName() + "=***";
 				} else {
 					apiUrl = apiUrl + "&" + temp.getName() + "="
+							+ encodeUTF8(temp.getData());
+					logUrl = logUrl + "&" + temp.getName() + "="
 							+ encodeUTF8(temp.getData());
 				}
 			}
 			apiUrl = apiUrl + Utils.createDefaultSOAPParams(mContext);
-			Log.e("Regiester url", apiUrl);
+			logUrl = logUrl + Utils.createDefaultSOAPParams(mContext);
+			Log.e("Regiester url", logUrl);
 			// save log data
 			LogDataDB db = new LogDataDB(mContext);
-			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
+			db.vInsert(logUrl, logUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
@@ -336,12 +348,12 @@ public class APIConnector {
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
-			Logger.e(apiUrl + " : " + line);
+			Logger.e(logUrl + " : " + line);
 			if (line != null) {
-				db.vInsert(apiUrl, apiUrl, "1", "2", "success",
+				db.vInsert(logUrl, logUrl, "1", "2", "success",
 						line);
 			} else {
-				db.vInsert(apiUrl, apiUrl, "1", "2", "error",
+				db.vInsert(logUrl, logUrl, "1", "2", "error",
 					   "null");
 			}
 			db.close();
@@ -725,7 +737,7 @@ public class APIConnector {
 		params.add(new BasicNameValuePair("access_token", Utils
 				.getSoapAccessToken(mContext)));
 		params.add(new BasicNameValuePair("phone_model", Utils.getDeviceName()));
-		params.add(new BasicNameValuePair("access_token", Utils.getOSVersion()));
+		params.add(new BasicNameValuePair("os_version", Utils.getOSVersion()));
 		params.add(new BasicNameValuePair("device_id_vcc", SohaCorpCpi.getDeviceID(mContext)));
 
 

@@ -42,8 +42,11 @@ public class VietTokenManager2 {
 
 				FileWriter fileWriter = new FileWriter(f1, true);
 				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-				bufferedWriter.write(Base64.encodeToString(message.toString().getBytes(), Base64.DEFAULT).trim());
-				bufferedWriter.close();
+				try {
+					bufferedWriter.write(Base64.encodeToString(message.toString().getBytes(), Base64.DEFAULT).trim());
+				} finally {
+					bufferedWriter.close();
+				}
 
 				Logger.e("file content length = " + readFile(new File(getFolderNameUserId(userId), mFileName)).length());
 			}

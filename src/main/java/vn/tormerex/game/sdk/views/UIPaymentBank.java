@@ -2,6 +2,7 @@ package vn.tormerex.game.sdk.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -43,6 +44,10 @@ public class UIPaymentBank extends LinearLayout {
 	// Constructor for XML
 	public UIPaymentBank(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// the activity that inflates the layout, behind any theme wrapper (a dialog's)
+		while (!(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		mActivity = (Activity) context;
 		vInitUI();
 	}
 

@@ -2,6 +2,7 @@ package vn.tormerex.game.sdk.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -57,6 +58,10 @@ public class UIPaymentCard extends LinearLayout implements View.OnClickListener 
 	// Constructor for XML
 	public UIPaymentCard(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// the activity that inflates the layout, behind any theme wrapper (a dialog's)
+		while (!(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		mActivity = (Activity) context;
 		vInitUI();
 	}
 
@@ -146,8 +151,8 @@ public class UIPaymentCard extends LinearLayout implements View.OnClickListener 
 						// Record the chosen type even if the fields are empty, so later typing can
 						// enable the button.
 						cardTypeValue = cardTypesValue.get(arg2);
-						if (TextUtils.isStringNull(etCardNumber.getText().toString())
-								|| TextUtils.isStringNull(etCardSerial.getText().toString())) {
+						if (TextUtils.isStringNull(etCardNumber.getText().toString().trim())
+								|| TextUtils.isStringNull(etCardSerial.getText().toString().trim())) {
 							btConfirm.setEnabled(false);
 						} else {
 							btConfirm.setEnabled(true);

@@ -3,6 +3,7 @@ package vn.tormerex.game.sdk.views;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,6 +50,10 @@ public class UIPaymentGoogle extends LinearLayout {
 	// Constructor for XML
 	public UIPaymentGoogle(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// the activity that inflates the layout, behind any theme wrapper (a dialog's)
+		while (!(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		mActivity = (Activity) context;
 		vInitUI();
 	}
 

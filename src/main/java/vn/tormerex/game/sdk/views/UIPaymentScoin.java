@@ -2,6 +2,7 @@ package vn.tormerex.game.sdk.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -49,11 +50,14 @@ public class UIPaymentScoin extends LinearLayout {
 	static PaymentPackageAdapter paymentPackageAdapter;
 
 	/**
-	 * This constructor does not set mActivity, so vInitUI relies on an earlier call of the
-	 * Activity constructor. Without one it throws NullPointerException.
+	 * Constructor for XML: takes mActivity from the inflating context.
 	 */
 	public UIPaymentScoin(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// the activity that inflates the layout, behind any theme wrapper (a dialog's)
+		while (!(context instanceof Activity))
+			context = ((ContextWrapper) context).getBaseContext();
+		mActivity = (Activity) context;
 		vInitUI();
 	}
 

@@ -1,8 +1,11 @@
 package vn.tormerex.game.sdk.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
 
 import gameportal.GamePortal;
 
@@ -57,14 +60,18 @@ public class APIConnectorTest extends SdkTestBase {
 	}
 
 	@Test
-	public void registeredPasswordWithPlusInBase64CanLogIn() throws Exception {
+	public void registeredLongPasswordWithPlusInBase64CanLogIn() throws Exception {
 		RegisterControlModel email = new RegisterControlModel("email", "Email", 1, 0);
 		RegisterControlModel password = new RegisterControlModel("password", "Password", 1, 1);
+		String secret = ">>>" + "0123456789".repeat(6);
 		email.setData("plus@b.example");
-		password.setData(">>>");
+		password.setData(secret);
 		JSONObject registered = APIConnector.registerByMail(activity, Arrays.asList(email, password));
 		assertEquals(registered.toString(), "success", registered.getString("status"));
-		assertEquals("success", APIConnector.login(activity, "plus@b.example", ">>>").getString("status"));
+		assertEquals("success", APIConnector.login(activity, "plus@b.example", secret).getString("status"));
+		// Base64 longer than one line goes unwrapped: no line break inside the query value
+		for (String path : new String[] { "/auth/registermobile", "/auth/loginmobile" })
+			assertFalse(request(path), request(path).contains("%0A"));
 	}
 
 	@Test
@@ -87,5 +94,8 @@ public class APIConnectorTest extends SdkTestBase {
 		assertEquals("success", APIConnector.logSend(activity).getString("status"));
 		List<String> logs = GamePortal.logs();
 		assertTrue(logs.toString(), logs.get(logs.size() - 1).contains("{\"url\":\"game_state\",\"params\":\"level_7\""));
+		String sent = request("/mobile/logload");
+		assertTrue(sent, sent.contains("&os_version=" + Build.VERSION.RELEASE + "&"));
+		assertEquals(sent, 1, sent.split("&access_token=", -1).length - 1);
 	}
 }
