@@ -64,8 +64,8 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(apiUrl);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -116,9 +116,9 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
+			HttpGet httpGet = new HttpGet(apiUrl);
 
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -165,8 +165,8 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(apiUrl);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -213,9 +213,9 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
+			HttpGet httpGet = new HttpGet(apiUrl);
 
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -278,8 +278,8 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(apiUrl);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -343,8 +343,8 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(apiUrl);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -394,8 +394,8 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(apiUrl);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
@@ -445,8 +445,8 @@ public class APIConnector {
 					.setSoTimeout(params, TIMEOUT_CONNECTION);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
-			HttpGet httpPost = new HttpGet(apiUrl);
-			HttpResponse httpRespone = httpClient.execute(httpPost);
+			HttpGet httpGet = new HttpGet(apiUrl);
+			HttpResponse httpRespone = httpClient.execute(httpGet);
 			InputStream is = httpRespone.getEntity().getContent();
 			// Get the response data
 			String line = IOUtils.toString(is);
