@@ -59,9 +59,9 @@ public class APIConnector {
 			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -111,9 +111,9 @@ public class APIConnector {
 			db.vInsert(logUrl, logUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -160,9 +160,9 @@ public class APIConnector {
 			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -208,9 +208,9 @@ public class APIConnector {
 			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -273,9 +273,9 @@ public class APIConnector {
 			Log.e("Regiester url", logUrl);
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -338,9 +338,9 @@ public class APIConnector {
 			db.vInsert(logUrl, logUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -389,9 +389,9 @@ public class APIConnector {
 			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);
@@ -440,9 +440,9 @@ public class APIConnector {
 			db.vInsert(apiUrl, apiUrl, "1", "1", "success", "");
 
 			HttpParams params = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_SOCKET);
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_CONNECTION);
 			HttpConnectionParams
-					.setSoTimeout(params, TIMEOUT_CONNECTION);
+					.setSoTimeout(params, TIMEOUT_SOCKET);
 
 			HttpClient httpClient = new DefaultHttpClient(params);
 			HttpGet httpGet = new HttpGet(apiUrl);

@@ -21,8 +21,8 @@ public class ServiceHelper {
 	 */
 	static DefaultHttpClient newHttpClient() {
 		HttpParams params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, APIConnector.TIMEOUT_SOCKET);
-		HttpConnectionParams.setSoTimeout(params, APIConnector.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setConnectionTimeout(params, APIConnector.TIMEOUT_CONNECTION);
+		HttpConnectionParams.setSoTimeout(params, APIConnector.TIMEOUT_SOCKET);
 		return new DefaultHttpClient(params);
 	}
 
