@@ -724,7 +724,7 @@ public class DialogLogin implements View.OnClickListener {
 				mDialog.findViewById(R.id.llMySoha).setVisibility(View.GONE);
 				mDialog.findViewById(R.id.llFacebook).setVisibility(View.GONE);
 
-				mDialog.findViewById(R.id.tvLossPass).setVisibility(0);
+				mDialog.findViewById(R.id.tvLossPass).setVisibility(View.VISIBLE);
 				mDialog.findViewById(R.id.tvLossPass2).setVisibility(View.GONE);
 				mDialog.findViewById(R.id.tvLossPass3).setVisibility(View.GONE);
 				mDialog.findViewById(R.id.tvLossPass4).setVisibility(View.GONE);
@@ -738,7 +738,7 @@ public class DialogLogin implements View.OnClickListener {
 
 				mDialog.findViewById(R.id.tvLossPass).setVisibility(View.GONE);
 				mDialog.findViewById(R.id.tvLossPass2).setVisibility(View.GONE);
-				mDialog.findViewById(R.id.tvLossPass3).setVisibility(0);
+				mDialog.findViewById(R.id.tvLossPass3).setVisibility(View.VISIBLE);
 				mDialog.findViewById(R.id.tvLossPass4).setVisibility(View.GONE);
 			} else if (Utils.getLoginBig4Param(mActivity).equals("facebook")) {
 				mDialog.findViewById(R.id.rlCenterButton).setVisibility(
@@ -818,7 +818,7 @@ public class DialogLogin implements View.OnClickListener {
 				Bundle b = new Bundle();
 				b.putBoolean("multiAccount", true);
 				intent.putExtras(b);
-				mActivity.startActivityForResult(intent, 888);
+				mActivity.startActivityForResult(intent, SohaSDK.REQUEST_CODE_SOHAGAME);
 			} catch (Exception e) {
 				e.printStackTrace();
 				ToastUtils.vToastErrorTryAgain(mActivity);

@@ -17,7 +17,7 @@ public class ScreenUtils {
 		Point size = new Point();
 		WindowManager w = mActivity.getWindowManager();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			width = size.x;
 		} else {
@@ -33,7 +33,7 @@ public class ScreenUtils {
 		Point size = new Point();
 		WindowManager w = mActivity.getWindowManager();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			w.getDefaultDisplay().getSize(size);
 			height = size.y;
 		} else {

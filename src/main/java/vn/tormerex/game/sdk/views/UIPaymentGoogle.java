@@ -217,15 +217,15 @@ public class UIPaymentGoogle extends LinearLayout {
 		}
 		
 		try {
-			// Uses billing API version 3 and the "inapp" type; the result is started with request
-			// code 1001, which the activity's result handler must match.
+			// Uses billing API version 3 and the "inapp" type; the result comes back to
+			// SohaSDK.onActivityResult under REQUEST_CODE_IAP.
 			Bundle buyIntentBundle = SohaSDK.mService.getBuyIntent(3, mActivity.getPackageName(), productId,
 					"inapp", developerPayload);
 
 			PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 
-			mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer
-					.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+			mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), SohaSDK.REQUEST_CODE_IAP,
+					new Intent(), 0, 0, 0);
 			Logger.e("called Google Play, product = " + productId + ", " + developerPayload);
 		} catch (Exception e) {
 			
