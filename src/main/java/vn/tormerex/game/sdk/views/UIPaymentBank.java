@@ -36,9 +36,9 @@ import vn.tormerex.game.sdk.utils.ToastUtils;
 public class UIPaymentBank extends LinearLayout {
 	private static PaymentPackageAdapter paymentPackageAdapter;
 	private static TextView tvMessage, tvMessageBonus;
-	private static View v;
+	private static View rootView;
 	private static Activity mActivity;
-	private static int mI;
+	private static int mIndex;
 	private static boolean mIsMonthCard;
 	
 	// Constructor for XML
@@ -51,10 +51,10 @@ public class UIPaymentBank extends LinearLayout {
 		vInitUI();
 	}
 
-	public UIPaymentBank(Activity activity, int i, boolean isMonthCard) {
+	public UIPaymentBank(Activity activity, int index, boolean isMonthCard) {
 		super(activity);
 		mActivity = activity;
-		mI = i;
+		mIndex = index;
 		mIsMonthCard = isMonthCard;
 		vInitUI();
 	}
@@ -62,23 +62,23 @@ public class UIPaymentBank extends LinearLayout {
 	// Initialization
 	private void vInitUI() {
 		LayoutInflater li = mActivity.getLayoutInflater();
-		v = li.inflate(R.layout.ui_payment_grid, null);
-		this.addView(v,
+		rootView = li.inflate(R.layout.ui_payment_grid, null);
+		this.addView(rootView,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT));
 
-		tvMessage = (TextView) v.findViewById(R.id.tvMessage);
-		tvMessageBonus = (TextView) v.findViewById(R.id.tvMessageBonus);
+		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessageBonus = (TextView) rootView.findViewById(R.id.tvMessageBonus);
 	}
 
 	/**
-	 * Reads entry mI of payList; "status" must be "available" to show packages, otherwise the
+	 * Reads entry mIndex of payList; "status" must be "available" to show packages, otherwise the
 	 * entry's "message" is shown instead. Any missing key stops filling at that point and is only
 	 * printed.
 	 */
 	public static void vInitData(JSONArray payList) {
 		try {
-			JSONObject jsonObject = payList.getJSONObject(mI);
+			JSONObject jsonObject = payList.getJSONObject(mIndex);
 
 			if (jsonObject.getString("status").equals("available")) {
 				String bonusMessage = jsonObject.getString("bonus_message");
@@ -100,12 +100,12 @@ public class UIPaymentBank extends LinearLayout {
 
 				if (ScreenUtils.isPortrait(mActivity)) {
 					// GRID POTRAIT
-					GridView gv = (GridView) v.findViewById(R.id.gv);
+					GridView gv = (GridView) rootView.findViewById(R.id.gv);
 					gv.setAdapter(paymentPackageAdapter);
 					gv.setOnItemClickListener(mOnItemClick);
 				} else {
 					// GALLERY LANDSCAPE
-					Gallery gallery = (Gallery) v.findViewById(R.id.gallery);
+					Gallery gallery = (Gallery) rootView.findViewById(R.id.gallery);
 					gallery.setAdapter(paymentPackageAdapter);
 					gallery.setOnItemClickListener(mOnItemClick);
 					// With exactly three packages the middle one is selected so the gallery opens

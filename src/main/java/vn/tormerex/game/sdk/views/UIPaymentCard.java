@@ -43,7 +43,7 @@ public class UIPaymentCard extends LinearLayout implements View.OnClickListener 
 	private static TextView tvMessage, tvMessageBonus;
 	private static Spinner spCardType;
 	private static Button btConfirm;
-	private static int mI;
+	private static int mIndex;
 	private View footerView;
 
 	private static GridViewWithHeaderAndFooter gv;
@@ -65,10 +65,10 @@ public class UIPaymentCard extends LinearLayout implements View.OnClickListener 
 		vInitUI();
 	}
 
-	public UIPaymentCard(Activity activity, int i) {
+	public UIPaymentCard(Activity activity, int index) {
 		super(activity);
 		mActivity = activity;
-		mI = i;
+		mIndex = index;
 		vInitUI();
 	}
 
@@ -106,12 +106,12 @@ public class UIPaymentCard extends LinearLayout implements View.OnClickListener 
 	}
 
 	/**
-	 * Entry mI must have status "available"; it then needs "list" and "card_types", and any
+	 * Entry mIndex must have status "available"; it then needs "list" and "card_types", and any
 	 * missing key aborts the rest with only a printed trace.
 	 */
 	public static void vInitData(JSONArray payList) {
 		try {
-			JSONObject jsonObject = payList.getJSONObject(mI);
+			JSONObject jsonObject = payList.getJSONObject(mIndex);
 
 			if (jsonObject.getString("status").equals("available")) {
 				String bonusMessage = jsonObject.getString("bonus_message");

@@ -43,9 +43,9 @@ import vn.tormerex.game.sdk.utils.Utils;
 public class UIPaymentGoogle extends LinearLayout {
 	private static PaymentPackageAdapter paymentPackageAdapter;
 	private static TextView tvMessage, tvMessageBonus;
-	private static View v;
+	private static View rootView;
 	static Activity mActivity;
-	private static int mI;
+	private static int mIndex;
 
 	// Constructor for XML
 	public UIPaymentGoogle(Context context, AttributeSet attrs) {
@@ -57,28 +57,28 @@ public class UIPaymentGoogle extends LinearLayout {
 		vInitUI();
 	}
 
-	public UIPaymentGoogle(Activity activity, int i) {
+	public UIPaymentGoogle(Activity activity, int index) {
 		super(activity);
 		mActivity = activity;
-		mI = i;
+		mIndex = index;
 		vInitUI();
 	}
 	
 	// Initialization
 	private void vInitUI() {
 		LayoutInflater li = mActivity.getLayoutInflater();
-		v = li.inflate(R.layout.ui_payment_grid, null);
-		this.addView(v,
+		rootView = li.inflate(R.layout.ui_payment_grid, null);
+		this.addView(rootView,
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						LinearLayout.LayoutParams.MATCH_PARENT));
 
-		tvMessage = (TextView) v.findViewById(R.id.tvMessage);
-		tvMessageBonus = (TextView) v.findViewById(R.id.tvMessageBonus);
+		tvMessage = (TextView) rootView.findViewById(R.id.tvMessage);
+		tvMessageBonus = (TextView) rootView.findViewById(R.id.tvMessageBonus);
 	}
 
 	public static void vInitData(JSONArray payList) {
 		try {
-			JSONObject jsonObject = payList.getJSONObject(mI);
+			JSONObject jsonObject = payList.getJSONObject(mIndex);
 
 			if (jsonObject.getString("status").equals("available")) {
 				String bonusMessage = jsonObject.getString("bonus_message");
@@ -100,12 +100,12 @@ public class UIPaymentGoogle extends LinearLayout {
 
 				if (ScreenUtils.isPortrait(mActivity)) {
 					// GRID POTRAIT
-					GridView gv = (GridView) v.findViewById(R.id.gv);
+					GridView gv = (GridView) rootView.findViewById(R.id.gv);
 					gv.setAdapter(paymentPackageAdapter);
 					gv.setOnItemClickListener(mOnItemClick);
 				} else {
 					// GALLERY LANDSCAPE
-					Gallery gallery = (Gallery) v.findViewById(R.id.gallery);
+					Gallery gallery = (Gallery) rootView.findViewById(R.id.gallery);
 					gallery.setAdapter(paymentPackageAdapter);
 					gallery.setOnItemClickListener(mOnItemClick);
 					if (paymentPackageAdapter.getCount() == 3) {

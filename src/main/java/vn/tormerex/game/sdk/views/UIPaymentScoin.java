@@ -36,7 +36,7 @@ import vn.tormerex.game.sdk.utils.Utils;
 
 /**
  * All state is held in static fields, so only the most recently constructed instance is live.
- * Building a second one repoints rootView, the text views and mI at the new layout, and vInitData
+ * Building a second one repoints rootView, the text views and mIndex at the new layout, and vInitData
  * then fills only that one.
  */
 public class UIPaymentScoin extends LinearLayout {
@@ -45,7 +45,7 @@ public class UIPaymentScoin extends LinearLayout {
 	private static TextView tvMessageBonus;
 	private static View rootView;
 	static Activity mActivity;
-	private static int mI;
+	private static int mIndex;
 	static boolean mIsMonthCard;
 	static PaymentPackageAdapter paymentPackageAdapter;
 
@@ -61,10 +61,10 @@ public class UIPaymentScoin extends LinearLayout {
 		vInitUI();
 	}
 
-	public UIPaymentScoin(Activity pActivity, int pI, boolean pIsMonthCard) {
+	public UIPaymentScoin(Activity pActivity, int pIndex, boolean pIsMonthCard) {
 		super(pActivity);
 		mActivity = pActivity;
-		mI = pI;
+		mIndex = pIndex;
 		mIsMonthCard = pIsMonthCard;
 		vInitUI();
 	}
@@ -77,12 +77,12 @@ public class UIPaymentScoin extends LinearLayout {
 	}
 
 	/**
-	 * Reads only the entry at index mI. A missing index or key throws JSONException, which is
+	 * Reads only the entry at index mIndex. A missing index or key throws JSONException, which is
 	 * printed and leaves the grid empty with no message shown.
 	 */
 	public static void vInitData(JSONArray pPayList) {
 		try {
-			JSONObject jsonObject = pPayList.getJSONObject(mI);
+			JSONObject jsonObject = pPayList.getJSONObject(mIndex);
 			if (jsonObject.getString("status").equals("available")) {
 				String bonusMessage = jsonObject.getString("bonus_message");
 				// An empty or null bonus message hides the line rather than showing a blank gap.
