@@ -222,25 +222,25 @@ public class DialogLogin implements View.OnClickListener {
 		if (dbCursor.getCount() > 0) {
 			UserAdapter mUserAdapter = new UserAdapter(mActivity);
 			if (dbCursor.getCount() <= 2) {
-				int noOfScorer = 0;
+				int noOfRows = 0;
 				if (dbCursor != null) {
 					dbCursor.moveToFirst();
 				}
 				while (!(dbCursor.isAfterLast())
-						&& noOfScorer < dbCursor.getCount()) {
-					noOfScorer += 1;
+						&& noOfRows < dbCursor.getCount()) {
+					noOfRows += 1;
 					mUserAdapter.add(new UserAdapterItem(dbCursor.getString(0),
 							dbCursor.getString(1), dbCursor.getString(2), false));
 					dbCursor.moveToNext();
 				}
 			} else if (dbCursor.getCount() > 2) {
-				int noOfScorer = 0;
+				int noOfRows = 0;
 				if (dbCursor != null) {
 					dbCursor.moveToFirst();
 				}
 				while (!(dbCursor.isAfterLast())
-						&& noOfScorer < 2) {
-					noOfScorer += 1;
+						&& noOfRows < 2) {
+					noOfRows += 1;
 					mUserAdapter.add(new UserAdapterItem(dbCursor.getString(0),
 							dbCursor.getString(1), dbCursor.getString(2), false));
 					dbCursor.moveToNext();

@@ -61,14 +61,14 @@ public class DialogPaymentFailed implements View.OnClickListener {
 		// With no stored records the dialog is dismissed right away, but the adapter is still
 		// attached below.
 		if (dbCursor.getCount() > 0) {
-			int noOfScorer = 0;
+			int noOfRows = 0;
 			// This check comes after getCount has already been called on the cursor, so it guards
 			// nothing.
 			if (dbCursor != null)
 				dbCursor.moveToFirst();
 			// The counter caps the loop at getCount rows, as a second bound next to isAfterLast.
-			while (!dbCursor.isAfterLast() && noOfScorer < dbCursor.getCount()) {
-				noOfScorer++;
+			while (!dbCursor.isAfterLast() && noOfRows < dbCursor.getCount()) {
+				noOfRows++;
 				// The first five columns of each row, in cursor order, go to the item constructor.
 				adapter.add(new PaymentFailedAdapterItem(dbCursor
 						.getString(0),

@@ -78,12 +78,12 @@ public class DialogViewMoreAccount implements View.OnClickListener {
 		AccountDB accountDB = new AccountDB(mActivity);
 		Cursor dbCursor = accountDB.vGet();
 		if (dbCursor.getCount() > 0) {
-			int noOfScorer = 0;
+			int noOfRows = 0;
 			if (dbCursor != null) {
 				dbCursor.moveToFirst();
 			}
-			while (!dbCursor.isAfterLast() && (noOfScorer < dbCursor.getCount())) {
-				noOfScorer++;
+			while (!dbCursor.isAfterLast() && (noOfRows < dbCursor.getCount())) {
+				noOfRows++;
 				mUserAdapter
 				.add(new UserAdapterItem(dbCursor.getString(0), dbCursor
 						.getString(1), dbCursor.getString(2), false));
