@@ -58,8 +58,8 @@ public class PaymentPackageAdapter extends ArrayAdapter<PaymentPackageAdapterIte
         TextView tvPrice = (TextView) v.findViewById(R.id.tvPrice);
         TextView tvPrice2 = (TextView) v.findViewById(R.id.tvPrice2);
         TextView tvPriceOld = (TextView) v.findViewById(R.id.tvPriceOld);
-        View v1 = (View) v.findViewById(R.id.v1);
-        View v2 = (View) v.findViewById(R.id.v2);
+        View v1 = v.findViewById(R.id.v1);
+        View v2 = v.findViewById(R.id.v2);
         ImageView ivIcon = (ImageView) v.findViewById(R.id.ivIcon);
 
         PaymentPackageAdapterItem item = getItem(position);

@@ -43,7 +43,7 @@ public class VietTokenManager2 {
 				FileWriter fileWriter = new FileWriter(f1, true);
 				BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
 				try {
-					bufferedWriter.write(Base64.encodeToString(message.toString().getBytes(), Base64.DEFAULT).trim());
+					bufferedWriter.write(Base64.encodeToString(message.getBytes(), Base64.DEFAULT).trim());
 				} finally {
 					bufferedWriter.close();
 				}
